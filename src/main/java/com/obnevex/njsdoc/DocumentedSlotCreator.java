@@ -3,10 +3,10 @@ package com.obnevex.njsdoc;
 import com.obnevex.njsdoc.export.IntrinsicSlot;
 import com.obnevex.njsdoc.org.mozilla.javascript.CodeLocation;
 import com.obnevex.njsdoc.org.mozilla.javascript.Context;
-import com.obnevex.njsdoc.org.mozilla.javascript.Function;
-import com.obnevex.njsdoc.org.mozilla.javascript.Script;
-import com.obnevex.njsdoc.org.mozilla.javascript.ScriptableObject;
-import com.obnevex.njsdoc.org.mozilla.javascript.debug.DebuggableScript;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.debug.DebuggableScript;
 
 import java.util.ArrayList;
 import java.util.Collection;

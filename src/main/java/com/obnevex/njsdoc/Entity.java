@@ -91,7 +91,7 @@ public class Entity
    /**
     * The documented entity parent, null if no parent is known.
     */
-   private Namespace parent;
+   protected Namespace parent;
 
    /**
     * The documented slot.

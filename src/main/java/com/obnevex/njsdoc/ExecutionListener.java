@@ -1,7 +1,7 @@
 package com.obnevex.njsdoc;
 
 import com.obnevex.njsdoc.org.mozilla.javascript.CodeLocation;
-import com.obnevex.njsdoc.org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Undefined;
 
 import java.io.File;
 import java.util.HashMap;

@@ -43,7 +43,7 @@ public class Function extends Entity implements DocumentationExporter.Function
 
    public String getExample()
    {
-      NamedTag tag = findTag("ret");
+      NamedTag tag = findTag("example");
       
       if (tag != null)
          return tag.getText();
