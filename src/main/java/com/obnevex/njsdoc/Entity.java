@@ -584,9 +584,9 @@ public class Entity
       private String type = "any";
 
       /**
-       * The argument name.
+       * The argument name; unnamed when the tag's syntax is wrong.
        */
-      private String name;
+      private String name = "unnamed";
 
       /**
        * A flag that is set on optional arguments.

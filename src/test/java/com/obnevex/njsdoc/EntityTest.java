@@ -84,5 +84,6 @@ public class EntityTest
       assertEquals(1, problems.size());
       assertEquals("lib.js:3: Unexpected @arg syntax \"{String}\"", problems.get(0).getMessage());
       assertEquals("Adds.", f.getDescription());
+      assertEquals("unnamed:any:;", args(f));
    }
 }
