@@ -26,6 +26,7 @@ import org.mozilla.javascript.ast.VariableInitializer;
 import org.mozilla.javascript.debug.DebuggableScript;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -69,10 +70,7 @@ public class Context
     */
    public static CodeLocation getCodeLocation (DebuggableScript script)
    {
-      int first = Integer.MAX_VALUE;
-      for (int line : script.getLineNumbers())
-         first = Math.min(first, line);
-      return new CodeLocation(script.getSourceName(), first == Integer.MAX_VALUE ? 0 : first);
+      return new CodeLocation(script.getSourceName(), Arrays.stream(script.getLineNumbers()).min().orElse(0));
    }
 
    /**
@@ -102,8 +100,7 @@ public class Context
 
          ScriptableObject.defineProperty(scope, SET, new LambdaFunction(scope, SET, 5, (c, s, thisObj, args) ->
          {
-            ScriptRuntime.StringIdOrIndex id = ScriptRuntime.toStringIdOrIndex(args[1]);
-            Object slotName = id.getStringId() == null ? (Object)id.getIndex() : id.getStringId();
+            Object slotName = slotName(args[1]);
             ScriptRuntime.setObjectElem(args[0], slotName, args[2], c, scope);
             listener.slotAssigned(args[0], slotName, args[2], location(args[3], args[4]));
             return args[2];
@@ -118,11 +115,10 @@ public class Context
             Scriptable object = (Scriptable)args[0];
             for (int i = 2; i < args.length; i += 2)
             {
-               ScriptRuntime.StringIdOrIndex id = ScriptRuntime.toStringIdOrIndex(args[i]);
-               Object value = id.getStringId() == null ? ScriptableObject.getProperty(object, id.getIndex())
-                  : ScriptableObject.getProperty(object, id.getStringId());
-               listener.slotAssigned(object, id.getStringId() == null ? (Object)id.getIndex() : id.getStringId(), value,
-                  location(args[1], args[i + 1]));
+               Object slotName = slotName(args[i]);
+               Object value = slotName instanceof Integer ? ScriptableObject.getProperty(object, (Integer)slotName)
+                  : ScriptableObject.getProperty(object, (String)slotName);
+               listener.slotAssigned(object, slotName, value, location(args[1], args[i + 1]));
             }
             return object;
          }), ScriptableObject.DONTENUM);
@@ -133,6 +129,15 @@ public class Context
       {
          exit();
       }
+   }
+
+   /**
+    * Convert a property key to the slot name that getIds gives: an Integer index, else a String.
+    */
+   private static Object slotName (Object key)
+   {
+      ScriptRuntime.StringIdOrIndex id = ScriptRuntime.toStringIdOrIndex(key);
+      return id.getStringId() == null ? (Object)id.getIndex() : id.getStringId();
    }
 
    /**
@@ -226,7 +231,7 @@ public class Context
          {
             Assignment assignment = (Assignment)node;
             AstNode left = assignment.getLeft();
-            String tail = "," + file + "," + line(node.getAbsolutePosition()) + ")";
+            String tail = tail(node);
             if (left instanceof Name)
             {
                report((Name)left, assignment.getRight(), tail);
@@ -254,8 +259,7 @@ public class Context
          {
             VariableInitializer initializer = (VariableInitializer)node;
             if (initializer.getTarget() instanceof Name && initializer.getInitializer() != null)
-               report((Name)initializer.getTarget(), initializer.getInitializer(),
-                  "," + file + "," + line(node.getAbsolutePosition()) + ")");
+               report((Name)initializer.getTarget(), initializer.getInitializer(), tail(node));
          }
          else if (node instanceof FunctionNode)
          {
@@ -263,7 +267,7 @@ public class Context
             Name name = function.getFunctionName();
             if (name != null && function.getFunctionType() != FunctionNode.FUNCTION_EXPRESSION)
                edits.add(new Edit(end(node), -nodes, "if(" + VAR + "(" + isGlobal(function, name.getIdentifier()) + ","
-                  + quote(name.getIdentifier()) + "," + name.getIdentifier() + "," + file + "," + line(node.getAbsolutePosition()) + "));"));
+                  + quote(name.getIdentifier()) + "," + name.getIdentifier() + tail(node) + ");"));
          }
          else if (node instanceof ObjectLiteral && !((ObjectLiteral)node).isDestructuring())
          {
@@ -285,6 +289,14 @@ public class Context
             }
          }
          return true;
+      }
+
+      /**
+       * Get the end of a hidden function call: the file and the line where a node starts.
+       */
+      private String tail (AstNode node)
+      {
+         return "," + file + "," + line(node.getAbsolutePosition()) + ")";
       }
 
       /**
