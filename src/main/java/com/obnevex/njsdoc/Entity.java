@@ -71,7 +71,7 @@ public class Entity
     * The result of {@link Matcher#group(int)} will contain
     * e.g. "param", or null.
     */
-   private final static Pattern LINE_PATTERN = Pattern.compile("^(?:\\s*@(\\w+) )?(.*)$");
+   private final static Pattern LINE_PATTERN = Pattern.compile("^(?:\\s*@(\\w+)(?: |$))?(.*)$");
 
    /**
     * The entity name.

@@ -44,8 +44,9 @@ public class OnceClassifier
          // are static.
          DocumentedSlot oldDefinitive = map.get(doc.getValue());
          
-         // An existing alias is kept, so a definitive slot is aliased at most once.
-         if (oldDefinitive.getAlias() == null)
+         // An existing alias is kept, so a definitive slot is aliased at most once, and never to
+         // itself.
+         if (oldDefinitive.getAlias() == null && oldDefinitive != doc)
             oldDefinitive.setAliasOf(doc);
       }
       

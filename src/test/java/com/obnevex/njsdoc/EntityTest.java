@@ -69,6 +69,16 @@ public class EntityTest
    }
 
    @Test
+   public void aTagAloneOnItsLineIsStillATag ()
+   {
+      Function f = function("/**\n * Adds.\n * @deprecated\n * @returns\n *    {Number} The sum.\n */");
+      assertEquals("Adds.", f.getDescription());
+      assertEquals("deprecated", f.getUnknownTagIterator().next().getTagName());
+      assertEquals("Number", f.getReturnType());
+      assertEquals("The sum.", f.getReturnDescription());
+   }
+
+   @Test
    public void argumentsFallBackToTheFunctionParameters ()
    {
       Function f = function("/** Adds. */", "a", "b");

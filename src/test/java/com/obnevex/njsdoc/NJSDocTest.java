@@ -79,6 +79,17 @@ public class NJSDocTest
    }
 
    @Test
+   public void membersStayWhenTheirPrototypeIsAlsoReachedByAnotherName ()
+      throws Exception
+   {
+      String file = script("shared.js", "function Shape() {}", "/** The area. */",
+         "Shape.prototype.area = function () { return 0; };", "var shared = { proto: Shape.prototype };");
+      NJSDoc.main(new String[] {file});
+      String text = out.toString("UTF-8");
+      assertTrue(text, text.contains("\n         method Shape.area(): any - The area. (" + file + ":3)\n"));
+   }
+
+   @Test
    public void missingUnreadableOrFailingFilesExitWithStatusOne ()
       throws Exception
    {
