@@ -32,7 +32,7 @@ public class AliasClassifier
          return false;
       }
       SlotValue value = doc.getValue();
-      DocumentedSlot closerSlot = (DocumentedSlot)map.get(value);
+      DocumentedSlot closerSlot = map.get(value);
       if (closerSlot != null)
       {
          // Revisiting the recorded slot must not make it an alias of itself.

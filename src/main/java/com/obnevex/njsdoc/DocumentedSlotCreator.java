@@ -96,7 +96,7 @@ class DocumentedSlotCreator
 
       //
       // Try to reuse existing documentation, if cyclic data structures exist.
-      doc = (SlotValue)identityMap.get(val);
+      doc = identityMap.get(val);
       if (doc != null)
       {
          return doc;
@@ -257,9 +257,9 @@ class DocumentedSlotCreator
 
          //
          // Compile set of locations.
-         for (Iterator it = candidates.iterator(); it.hasNext();)
+         for (Iterator<CodeLocation> it = candidates.iterator(); it.hasNext();)
          {
-            final CodeLocation cl = (CodeLocation)it.next();
+            final CodeLocation cl = it.next();
             if (!locs.contains(cl))
             {
                locs.add(cl);
@@ -270,9 +270,9 @@ class DocumentedSlotCreator
          // If there is no comment yet, scan for comments.
          if (null != mostRelevantComment)
             continue;
-         for (Iterator it = candidates.iterator(); it.hasNext();)
+         for (Iterator<CodeLocation> it = candidates.iterator(); it.hasNext();)
          {
-            final CodeLocation cl = (CodeLocation)it.next();
+            final CodeLocation cl = it.next();
             final String curComment = commentMap.get(cl);
             String commentText = null;
             if (null != curComment)

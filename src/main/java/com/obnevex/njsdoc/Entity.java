@@ -228,7 +228,7 @@ public class Entity
       NamedTag tag;
 
       if (SYNONYM_MAP.containsKey(tagName))
-         tagName = (String)SYNONYM_MAP.get(tagName);
+         tagName = SYNONYM_MAP.get(tagName);
       if ("arg".equals(tagName))
          tag = new ArgTag();
       else if ("ret".equals(tagName))
@@ -338,9 +338,9 @@ public class Entity
    public Iterator<String> getSeeAlsoIterator ()
    {
       final List<String> s = new ArrayList<String>();
-      for (Iterator it = tags.iterator(); it.hasNext();)
+      for (Iterator<NamedTag> it = tags.iterator(); it.hasNext();)
       {
-         NamedTag tag = (NamedTag) it.next();
+         NamedTag tag = it.next();
          if ("see".equals(tag.getTagName()))
          {
             s.add(tag.getText());
@@ -357,9 +357,9 @@ public class Entity
     */
    protected NamedTag findTag (String name)
    {
-      for (Iterator it = tags.iterator(); it.hasNext();)
+      for (Iterator<NamedTag> it = tags.iterator(); it.hasNext();)
       {
-         NamedTag tag = (NamedTag) it.next();
+         NamedTag tag = it.next();
          if (name.equals(tag.getTagName()))
             return tag;
       }
@@ -386,9 +386,9 @@ public class Entity
    {
       final List<DocumentationExporter.Tag> all =
          new ArrayList<DocumentationExporter.Tag>(tags);
-      for (Iterator it = all.iterator(); it.hasNext();)
+      for (Iterator<DocumentationExporter.Tag> it = all.iterator(); it.hasNext();)
       {
-         DocumentationExporter.Tag tag = (DocumentationExporter.Tag)it.next();
+         DocumentationExporter.Tag tag = it.next();
          // Only exact NamedTag instances other than see are kept. ArgTag and RetTag are
          // subclasses, so the exact class comparison excludes them.
          if (tag.getClass() == NamedTag.class && !"see".equals(tag.getTagName()))

@@ -60,7 +60,7 @@ public class ExecutionListener
       // whatever startFile last set, null before the first call.
       if (lhs != null && slotName != null)
       {
-         slotLocationMap.add(new Pair(lhs, slotName), new Pair(location, currentFile));
+         slotLocationMap.add(new Pair<Object, Object>(lhs, slotName), new Pair<CodeLocation, String>(location, currentFile));
       }
    }
 

@@ -53,9 +53,9 @@ public class InheritanceResolver
    {
       // The set visits each class once, even when several prototypes map to it.
       Set<JSClass> clazzes = new HashSet<JSClass>(map.values());
-      for (Iterator it = clazzes.iterator(); it.hasNext();)
+      for (Iterator<JSClass> it = clazzes.iterator(); it.hasNext();)
       {
-         JSClass jsClass = (JSClass) it.next();
+         JSClass jsClass = it.next();
          SlotValue proto = jsClass.getSlot().getValue().get("prototype");
 
          // The walk starts at the prototype's own __proto__, so a class is never its own base. The
@@ -63,11 +63,10 @@ public class InheritanceResolver
          // The loop ends only at a null __proto__ or a mapped prototype.
          while (proto != null)
          {
-            SlotValue proto2 = proto.get(SlotValue.OBJECT_PROTO);
-            proto = proto2;
+            proto = proto.get(SlotValue.OBJECT_PROTO);
             if (proto != null)
             {
-               JSClass base = (JSClass)map.get(proto);
+               JSClass base = map.get(proto);
                if (base != null)
                {
                   jsClass.setBase(base);

@@ -34,10 +34,10 @@ public class InstanceClassifier
 
       // The walk starts at the value's __proto__, and the first mapped prototype wins, so the
       // nearest class in the chain is used.
-      SlotValue proto = (SlotValue)value.get(SlotValue.OBJECT_PROTO);
-      for (; proto != null; proto = (SlotValue)proto.get(SlotValue.OBJECT_PROTO))
+      SlotValue proto = value.get(SlotValue.OBJECT_PROTO);
+      for (; proto != null; proto = proto.get(SlotValue.OBJECT_PROTO))
       {
-         JSClass clazz = (JSClass)map.get(proto);
+         JSClass clazz = map.get(proto);
          if (clazz != null)
          {
             value.setInstanceOf(clazz);
