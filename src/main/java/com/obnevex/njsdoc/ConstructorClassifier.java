@@ -30,25 +30,25 @@ final class ConstructorClassifier
     */
    public boolean visit (DocumentedSlot slot)
    {
-      SlotValue d = slot.getValue();
+      SlotValue value = slot.getValue();
 
       // A non-static type is treated as a plain object: each direct member is marked with this
       // value's own class, and no constructor relation is set.
-      if (!d.getType().isStatic()) // This is an object - slot, not a constructor - slot.
+      if (!value.getType().isStatic()) // This is an object - slot, not a constructor - slot.
       {
          //
          // Mark everything as instance members
-         Iterator it = d.slotNameIterator();
+         Iterator<String> it = value.slotNameIterator();
          while (it.hasNext())
          {
-            d.get((String)it.next()).setInClass(d.getJSClass());
+            value.get(it.next()).setInClass(value.getJSClass());
          }
 
          return true;
       }
 
       // This is a constructor - slot.
-      SlotValue proto = d.get("prototype");
+      SlotValue proto = value.get("prototype");
       // A constructor value without a prototype slot is left unmarked.
       if (proto != null)
       {
@@ -60,7 +60,7 @@ final class ConstructorClassifier
             //
             // The constructor has an associated class.
             clazz = new JSClass(slot.getName(), slot, requestor);
-            d.setConstructor(clazz);
+            value.setConstructor(clazz);
          }
 
          // Mark the prototype!
@@ -84,11 +84,11 @@ final class ConstructorClassifier
       if (!(proto.get(SlotValue.OBJECT_PROTO) instanceof IntrinsicSlot))
          return true;
 
-      Iterator it = proto.slotNameIterator();
+      Iterator<String> it = proto.slotNameIterator();
 
       while (it.hasNext())
       {
-         String val = (String)it.next();
+         String val = it.next();
          // Only members other than prototype and __proto__ make the object non-trivial.
          if ("prototype".equals(val))
             continue;
